@@ -1,9 +1,11 @@
 // Stand-in for the maker's web framework: the front controller. For each request it runs the task
 // on top of the session's task stack (a `task` parameter first cuts the stack to its `depth` and
 // puts that task on top; an empty stack starts with the default task), then shows the page of the
-// task now on top as plain HTML: the navigation tree as links, then one form with the beans.
+// task now on top as plain HTML: the navigation tree as links, then one form with the beans and
+// the page's Refresh control (action ACTION_REFRESH_PAGE, no target).
 package com.ixretia.web;
 
+import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.TreeItem;
 import com.ixretia.web.webbean.WebBeanImpl;
 
@@ -54,6 +56,10 @@ public class FrontControllerServlet extends HttpServlet {
         }
         out.append("</ul>\n<form method=\"post\" action=\"").append(WebBeanImpl.escape(request.getRequestURI())).append("\">\n");
         context.getPage().render(out);
+        Control refresh = new Control(context);
+        refresh.setLabel("Refresh");
+        refresh.setActionName("ACTION_REFRESH_PAGE");
+        refresh.render(out);
         out.append("</form>\n</body></html>\n");
         response.setContentType("text/html;charset=UTF-8");
         response.getWriter().write(out.toString());

@@ -12,6 +12,9 @@ import com.ixretia.wasp.mgmt.preferences.security.SecurityKeystore;
 import com.ixretia.wasp.mgmt.preferences.security.SecurityProviders;
 import com.ixretia.wasp.mgmt.preferences.transport.TransportHttp;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.ixretia.wasp.admin.ServiceEndpoint;
 import org.junit.Test;
 
@@ -76,8 +79,11 @@ public class EditorTest extends ConsoleTest {
         String page = send("action=ACT_REFRESH&target=TransportHttp", "TransportHttp.port=8082");
         assertTrue(page.contains(field("TransportHttp.port", "8080")));
         assertFalse(page.contains("*"));
-        send(HTTP, "TransportHttp.port=8083");
-        assertTrue(send("action=ACTION_REFRESH_PAGE").contains(field("TransportHttp.port", "8080")));
+        Matcher refresh = Pattern.compile("formaction=\"\\?([^\"]*)\">Refresh</button>").matcher(send(HTTP, "TransportHttp.port=8083"));
+        assertTrue(refresh.find());
+        page = send(refresh.group(1), "TransportHttp.port=8083");
+        assertTrue(page.contains(field("TransportHttp.port", "8080")));
+        assertFalse(page.contains("*"));
     }
 
     @Test
