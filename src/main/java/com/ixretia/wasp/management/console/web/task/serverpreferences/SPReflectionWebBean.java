@@ -154,8 +154,8 @@ public class SPReflectionWebBean extends Group implements Serializable
     {
         if (!ROinitialized)
         {
-            // do_refresh catches fetch and conversion failures itself, so the flag can become true
-            // while reflectedObject still holds its earlier value (null on the first call).
+            // do_refresh passes fetch and conversion failures on, so the flag stays false and the
+            // next call tries again.
             try {
                 do_refresh();
                 ROinitialized = true;
@@ -204,7 +204,7 @@ public class SPReflectionWebBean extends Group implements Serializable
                 try {
                     Iterator names = Arrays.asList(SPReflectionHelper.getAllNames(reflectedObject, RW, this, resPrefix)).iterator();
                     name2wb = parseBean(names, this);
-                } catch (IntrospectionException e) { }
+                } catch (IntrospectionException e) { throw new InitializationException(e.getMessage(), e); }
 
                 // Only writable views get an Apply button; its "target" parameter names this
                 // preference.
@@ -393,11 +393,12 @@ public class SPReflectionWebBean extends Group implements Serializable
         	}
         } catch (Exception e)
         {
-            // On failure the error is logged and the children are cleared. The dirty flag stays as
-            // it was, and fields assigned before the failure keep their new values.
+            // On failure the error is logged, the children are cleared and the error is passed on.
+            // The dirty flag stays as it was, and fields assigned before the failure keep their new
+            // values.
             cat.error(e.toString(), e);                                            
             cleanWebChildren();
-            return;
+            throw e;
         }
 
         // Children are cleared so the next preInitialize builds them from the new object.

@@ -216,6 +216,10 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
                 //the situation when tasks is invoked without existing SPBeans
                 //in the session - just SP client was opened
 
+                // Drop the previous server's tree first, so a failed rebuild is not taken for this
+                // server's on the next request.
+                httpSession.removeAttribute(SP_BEANS);
+
                 //now, get the SP metadata from Server
             	ServerPreferences sp = (ServerPreferences) adminService;
                 PrefsMetadata[] pmd = sp.getPrefsMetadata();

@@ -44,6 +44,7 @@ public class EditorTest extends ConsoleTest {
 
         start("server.location", "other-preferences.xml");
         assertTrue(send("").contains("formaction=\"?sptabs.activeTab=Logging\">Logging</button>"));
+        assertTrue(send("sptabs.activeTab=TRANSPORT").contains("cannot read preference TransportHttp"));
     }
 
     @Test

@@ -89,6 +89,9 @@ public class RulesTest {
         assertArrayEquals(new String[] {"HttpBasic", "Digest"}, providers.getAcceptingSecurityProviders());
         wrapped[0].setAccepting(false);
         assertArrayEquals(new String[] {"Digest"}, providers.getAcceptingSecurityProviders());
+        providers.setAcceptingSecurityProviders(new String[] {null, "Digest"});
+        wrapped[1].setAccepting(false);
+        assertArrayEquals(new String[] {null}, providers.getAcceptingSecurityProviders());
         try {
             view.hashCode();
             fail();

@@ -131,7 +131,7 @@ public class SecurityProvidersWrapper implements InvocationHandler {
                 }
                 String[] newacc = new String[]{};
                 for (int i=0; i< accepting.length; i++) {
-                    if (!accepting[i].equals(name)) {
+                    if (accepting[i] == null || !accepting[i].equals(name)) {
                         newacc = (String[]) PreferencesHelper.addItem2array(newacc, accepting[i]);
                     }
                 }
