@@ -72,7 +72,7 @@ public class SPReflectionWebBean extends Group implements Serializable
     public static final String ACT_CREATEINSTANCE = "ACT_CREATEINSTANCE";
     public static final String ACT_REMOVEINSTANCE = "ACT_REMOVEINSTANCE";
 
-    ServiceEndpoint serviceEndoint;
+    ServiceEndpoint serviceEndpoint;
 
     public SPReflectionWebBean(Context context, PrefsMetadata prefsmetadata, boolean RW, ServiceEndpoint serviceEndpoint, AdminService adminService)
             throws AdminServiceException, 
@@ -83,7 +83,7 @@ public class SPReflectionWebBean extends Group implements Serializable
         // adminService then replaces it.
         this(context, prefsmetadata, RW);
 
-        this.serviceEndoint = serviceEndpoint;
+        this.serviceEndpoint = serviceEndpoint;
         this.adminService = adminService;
     }
 
@@ -322,7 +322,7 @@ public class SPReflectionWebBean extends Group implements Serializable
         // Without an endpoint the server-wide preferences are written; with one, that endpoint's
         // preferences are written. For SecurityProviders the unwrapped object is sent, not the
         // wrapper view. Any other wrapper is rejected.
-        if(serviceEndoint == null)
+        if(serviceEndpoint == null)
         {
             if(wrapper == null)
                 PreferencesHelper.setPreferences(adminService, reflectedObject);
@@ -341,10 +341,10 @@ public class SPReflectionWebBean extends Group implements Serializable
         else
         {
             if(wrapper == null)
-                PreferencesHelper.setEndpointPreferences(adminService, reflectedObject, serviceEndoint);
+                PreferencesHelper.setEndpointPreferences(adminService, reflectedObject, serviceEndpoint);
             else if(prefsmetadata.name.equals("SecurityProviders"))
             {
-                PreferencesHelper.setEndpointPreferences(adminService, ((SecurityProvidersWrapper)wrapper).getSecurityProviders(), serviceEndoint);
+                PreferencesHelper.setEndpointPreferences(adminService, ((SecurityProvidersWrapper)wrapper).getSecurityProviders(), serviceEndpoint);
             }
             else
             {
@@ -366,12 +366,12 @@ public class SPReflectionWebBean extends Group implements Serializable
         Element prefDOM = null;
         try
         {
-            if (serviceEndoint == null)
+            if (serviceEndpoint == null)
             {
                 prefDOM = ((ServerPreferences) adminService).getPreferences(prefsmetadata);
             } else
             {
-                prefDOM = ((ServiceSecurity) adminService).getEndpointPreferences(prefsmetadata, serviceEndoint);
+                prefDOM = ((ServiceSecurity) adminService).getEndpointPreferences(prefsmetadata, serviceEndpoint);
             }                                                            
 
             cat.debug("pref name=" + prefsmetadata.name + ":iface=" + prefsmetadata.configurationIface + ":type=" + prefsmetadata.type + ":typeSpec=" + prefsmetadata.typeSpecific);
