@@ -74,10 +74,9 @@ public class SPDataTypes {
 
         // A bean's "_TYPE" resource takes priority over the type derived from classType, but only
         // when it names a known type key.
-        String type = (String) SPReflectionHelper.getResourceWithDefault(parent, ServerPreferencesMainTask.ID,
+        String type = SPReflectionHelper.getResourceWithDefault(parent, ServerPreferencesMainTask.ID,
                                                                         beanName, "_TYPE");
 
-        String dt = (String) DT2JSCheckers.get(type);
         // check the right datatypes parameter
         if (DT2JSCheckers.containsKey(type)) return type;
 
@@ -85,17 +84,17 @@ public class SPDataTypes {
         // and wrapper types give the same result.
         if (   (classType.equals(Integer.TYPE))
             || (classType.equals(integerClass = (integerClass == null) ? classForName("java.lang.Integer") : integerClass))) {
-            return (String) DT_INT;
+            return DT_INT;
         }
         else
         if (   (classType.equals(Long.TYPE))
             || (classType.equals(longClass = (longClass == null) ? classForName("java.lang.Long") : longClass))) {
-            return (String) DT_LONG;
+            return DT_LONG;
         }
         else
         if (   (classType.equals(Boolean.TYPE))
             || (classType.equals(booleanClass = (booleanClass == null) ? classForName("java.lang.Boolean") : booleanClass)) ) {
-            return (String) DT_FLAG;
+            return DT_FLAG;
         }
         else {
             // check if the property is masked
@@ -108,7 +107,7 @@ public class SPDataTypes {
             }
             // Any other class, including String properties not named "password", falls back to
             // DT_STRING.
-            return (String) DT_STRING;
+            return DT_STRING;
         }
     }
 

@@ -8,7 +8,6 @@ import com.ixretia.web.webbean.ErrorBean;
 import com.ixretia.web.webbean.Group;
 import com.ixretia.web.webbean.Secret;
 import com.ixretia.web.webbean.WebBeanImpl;
-import com.ixretia.web.webbean.WebBeanValue;
 
 import java.util.Map;
 
@@ -69,53 +68,53 @@ public class SPPasswordChangeTask extends SecureDomainConsoleTask {
             // An action that is neither change nor apply passes the checks but builds nothing.
             if (ACT_CHNG_PASS.equals(action)) {
                 // build GUI
-                Group main = (Group) container.getMainGroup();
+                Group main = container.getMainGroup();
                 Group pGroup = new Group(context);
-                ((WebBeanImpl) pGroup).setName("passChangeGroup");
-                ((WebBeanImpl) pGroup).setCaption("Password Change");
-                ((WebBeanImpl) main).addWebBean(pGroup);
+                pGroup.setName("passChangeGroup");
+                pGroup.setCaption("Password Change");
+                main.addWebBean(pGroup);
                 // The group and its three Secret fields are kept in the session so the later apply
                 // request can reattach and read the same beans.
                 httpSession.setAttribute(SP_PASSGROUP, pGroup);
 
                 // old password
                 Secret oldPass = new Secret(context);
-                ((WebBeanImpl) oldPass).setName("oldPassword");
-                ((WebBeanImpl) oldPass).setCaption("Old password");
-                ((WebBeanImpl) pGroup).addWebBean(oldPass);
+                oldPass.setName("oldPassword");
+                oldPass.setCaption("Old password");
+                pGroup.addWebBean(oldPass);
                 httpSession.setAttribute(SP_OLDPASS, oldPass);
 
                 // new password1
                 Secret newPass1 = new Secret(context);
-                ((WebBeanImpl) newPass1).setName("newPassword1");
-                ((WebBeanImpl) newPass1).setCaption("New password");
-                ((WebBeanImpl) pGroup).addWebBean(newPass1);
+                newPass1.setName("newPassword1");
+                newPass1.setCaption("New password");
+                pGroup.addWebBean(newPass1);
                 httpSession.setAttribute(SP_NEWPASS1, newPass1);
 
                 // new password2
                 Secret newPass2 = new Secret(context);
-                ((WebBeanImpl) newPass2).setName("newPassword2");
-                ((WebBeanImpl) newPass2).setCaption("Confirm new password");
-                ((WebBeanImpl) pGroup).addWebBean(newPass2);
+                newPass2.setName("newPassword2");
+                newPass2.setCaption("Confirm new password");
+                pGroup.addWebBean(newPass2);
                 httpSession.setAttribute(SP_NEWPASS2, newPass2);
 
                 // apply control
                 Control apply = new Control(context);
-                ((WebBeanImpl) apply).setName("apply");
+                apply.setName("apply");
                 apply.setLabel("Apply");
                 apply.setActionName(ACT_APPLY_CHANGE);
                 // Apply sends back the bean name and password property, so the next request finds
                 // the same bean in SP_PREFSMAP.
                 apply.addParameter(TRG_BEAN, bean.prefsmetadata.name);
                 apply.addParameter(TRG_PASS, passProp);
-                ((WebBeanImpl) pGroup).addWebBean(apply);
+                pGroup.addWebBean(apply);
 
                 // cancel control
                 Control cancel = new Control(context);
-                ((WebBeanImpl) cancel).setName("cancel");
+                cancel.setName("cancel");
                 cancel.setLabel("Cancel");
                 cancel.setActionName(ACT_CANCEL_CHANGE);
-                ((WebBeanImpl) pGroup).addWebBean(cancel);
+                pGroup.addWebBean(cancel);
 
                 ((WebBeanImpl) form).initialize(context, null);
             }
@@ -124,7 +123,7 @@ public class SPPasswordChangeTask extends SecureDomainConsoleTask {
                 // The stored group must be added back to the main group before form.parse,
                 // otherwise the submitted values are not parsed into the Secret beans.
                 Group pGroup   = (Group)httpSession.getAttribute(SP_PASSGROUP);
-                ((WebBeanImpl) container.getMainGroup()).addWebBean(pGroup);
+                container.getMainGroup().addWebBean(pGroup);
 
                 // parse & initialize
                 ((WebBeanImpl) form).parse(context);
@@ -136,9 +135,9 @@ public class SPPasswordChangeTask extends SecureDomainConsoleTask {
                 Secret newPass2 = (Secret)httpSession.getAttribute(SP_NEWPASS2);
 
                 // compare password
-                String oldpass  = (String)((WebBeanValue)oldPass).getValue();
-                String newpass1 = (String)((WebBeanValue)newPass1).getValue();
-                String newpass2 = (String)((WebBeanValue)newPass2).getValue();
+                String oldpass  = oldPass.getValue();
+                String newpass1 = newPass1.getValue();
+                String newpass2 = newPass2.getValue();
 
                 // An unset field counts as an empty string, so two blank new-password fields count
                 // as a match.
@@ -166,7 +165,7 @@ public class SPPasswordChangeTask extends SecureDomainConsoleTask {
             // Throwable.toString puts the exception class name in front of the message.
             error.setErrorMessage(e.toString());
 
-            ((WebBeanImpl) container.getMainGroup()).addWebBean(error);
+            container.getMainGroup().addWebBean(error);
             ((WebBeanImpl) form).initialize(context, null);
         }
     }

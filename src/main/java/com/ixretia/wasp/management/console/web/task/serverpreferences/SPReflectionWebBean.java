@@ -17,7 +17,6 @@ import com.ixretia.web.webbean.InitializationException;
 import com.ixretia.web.webbean.Input;
 import com.ixretia.web.webbean.SelectOne;
 import com.ixretia.web.webbean.WebBean;
-import com.ixretia.web.webbean.WebBeanImpl;
 import com.ixretia.web.webbean.WebBeanValue;
 import com.ixretia.web.webbean.datatype.DataType;
 
@@ -593,7 +592,7 @@ public class SPReflectionWebBean extends Group implements Serializable
                             // Client-side checkers are only attached to editable fields.
                             for (int i = 0; i < checkers.length; i++)
                             {
-                                ((WebBeanImpl) context.getPage()).addGlobalJavaScriptChecker(input, checkers[i]);
+                                context.getPage().addGlobalJavaScriptChecker(input, checkers[i]);
                         }
                     }
 

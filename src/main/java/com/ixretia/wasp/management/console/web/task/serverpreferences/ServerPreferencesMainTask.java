@@ -89,7 +89,7 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
                 oldActiveTab = (String) httpSession.getAttribute(SP_OLDACTIVETAB);
                 
                 //add found objects to task
-                ((WebBeanImpl) container.getMainGroup()).addWebBean(spbeans);
+                container.getMainGroup().addWebBean(spbeans);
 
                 String action=context.getParams().getParameter("action");
                 
@@ -119,7 +119,7 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
                     // "TransportX" sets the outer tab to TRANSPORT and the inner tab to
                     // "TransportX".
                     if (oldActiveTab.startsWith("Transport")) {
-                    	List tbl=((TabbedBox)spbeans).getTabWebBeanList();
+                    	List tbl=spbeans.getTabWebBeanList();
                     	
                     	Iterator it=tbl.iterator();
                     	TabbedBox.TabbedBoxItem item;
@@ -127,12 +127,12 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
                     		item=(TabbedBox.TabbedBoxItem)it.next();
                     		if (item.getWebbean().getName().equals(TRANSPORT)) {
                     			tb=(TabbedBox)item.getWebbean();
-                    			((TabbedBox)spbeans).setActiveTab(TRANSPORT);
+                    			spbeans.setActiveTab(TRANSPORT);
                     			break;
                     		}
                     	}
                     } else if (oldActiveTab.startsWith("Security")) {
-                    	List tbl=((TabbedBox)spbeans).getTabWebBeanList();
+                    	List tbl=spbeans.getTabWebBeanList();
                     	
                     	Iterator it=tbl.iterator();
                     	TabbedBox.TabbedBoxItem item;
@@ -140,7 +140,7 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
                     		item=(TabbedBox.TabbedBoxItem)it.next();
                     		if (item.getWebbean().getName().equals(SECURITY)) {
                     			tb=(TabbedBox)item.getWebbean();
-                    			((TabbedBox)spbeans).setActiveTab(SECURITY);
+                    			spbeans.setActiveTab(SECURITY);
                     			break;
                     		}
                     	}
@@ -155,12 +155,12 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
 
                     //remember which tab we are in
                 	//se è una transport o una sicurezza compatta il nome
-                	currentActiveTab = ((TabbedBox)spbeans).getActiveTab();
+                	currentActiveTab = spbeans.getActiveTab();
                 	
                 	// Replace a container name with its inner active tab. This way the saved tab
                 	// is always a preference name that can be looked up in prefsmap.
                 	if (currentActiveTab.equals(TRANSPORT) || currentActiveTab.equals(SECURITY))
-                		currentActiveTab = ((TabbedBox)((TabbedBox)spbeans).getContentGroup()).getActiveTab();
+                		currentActiveTab = ((TabbedBox)spbeans.getContentGroup()).getActiveTab();
                 }
 
                 // Runs with oldActiveTab from the previous request and the tab shown now, so input
@@ -177,12 +177,12 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
                 // disappears once no transport preference is dirty.
                 for (it=prefsmap.values().iterator();it.hasNext();) {
                 	SPReflectionWebBean wb = (SPReflectionWebBean) it.next();
-                    if (((WebBeanImpl) wb).getName().startsWith("Transport")) {
+                    if (wb.getName().startsWith("Transport")) {
                     	dirty|=wb.isDirty();
                     }
                 }
                 
-                for (it=((TabbedBox)spbeans).getTabWebBeanList().iterator();it.hasNext();) {
+                for (it=spbeans.getTabWebBeanList().iterator();it.hasNext();) {
                 	TabbedBox.TabbedBoxItem i =  (TabbedBox.TabbedBoxItem) it.next();
                 	if (i.getWebbean().getName().compareTo(TRANSPORT)==0) {
                 		if (dirty)
@@ -195,11 +195,11 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
                 dirty=false;
                 for (it=prefsmap.values().iterator();it.hasNext();) {
                 	SPReflectionWebBean wb = (SPReflectionWebBean) it.next();
-                    if (((WebBeanImpl) wb).getName().startsWith("Security")) {
+                    if (wb.getName().startsWith("Security")) {
                     	dirty|=wb.isDirty();
                     }
                 }
-                for (it=((TabbedBox)spbeans).getTabWebBeanList().iterator();it.hasNext();) {
+                for (it=spbeans.getTabWebBeanList().iterator();it.hasNext();) {
                 	TabbedBox.TabbedBoxItem i =  (TabbedBox.TabbedBoxItem) it.next();
                 	if (i.getWebbean().getName().compareTo(SECURITY)==0) {
                 		if (dirty)
@@ -236,30 +236,30 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
                 prefsmap = Collections.synchronizedMap(new HashMap());
 
                 SPTabbedBox tb = new SPTabbedBox(context);
-                ((WebBeanImpl) tb).setParserType("sptabbedboxparser");
-                ((WebBeanImpl) tb).setName("sptabs");
+                tb.setParserType("sptabbedboxparser");
+                tb.setName("sptabs");
 
                 //Introduction tab MUST  BE FIRST !!!!!
                 Group intro = new Group(context);
-                ((WebBeanImpl) intro).setName("intro");
-                ((WebBeanImpl) intro).setCaption("Introduction");
+                intro.setName("intro");
+                intro.setCaption("Introduction");
                 tb.addTab(intro);
 
                 WebBeanValue wbvintro= new WebBeanValue(context);
-                ((WebBeanImpl) wbvintro).setName("Introduction._desc");
-            	wbvintro.setValue(((WebBeanImpl) wbvintro).getResource("Introduction._desc","_TEXT"));
-                ((WebBeanImpl) intro).addWebBean (wbvintro);
+                wbvintro.setName("Introduction._desc");
+            	wbvintro.setValue(wbvintro.getResource("Introduction._desc","_TEXT"));
+                intro.addWebBean (wbvintro);
 
                 SPTabbedBox trtab = new SPTabbedBox(context);
-                ((WebBeanImpl) trtab).setParserType("sptabbedboxparser");
-                ((WebBeanImpl) trtab).setName(TRANSPORT);
-                ((WebBeanImpl) trtab).setCaption("Transports");
+                trtab.setParserType("sptabbedboxparser");
+                trtab.setName(TRANSPORT);
+                trtab.setCaption("Transports");
                 tb.addTab(trtab);
 
                 SPTabbedBox sectab = new SPTabbedBox(context);
-                ((WebBeanImpl) sectab).setParserType("sptabbedboxparser");
-        		((WebBeanImpl) sectab).setName(SECURITY);
-                ((WebBeanImpl) sectab).setCaption("Security");
+                sectab.setParserType("sptabbedboxparser");
+        		sectab.setName(SECURITY);
+                sectab.setCaption("Security");
                 tb.addTab(sectab);
 
                 for (int i = 0; i < pmd.length; i++) {
@@ -280,17 +280,17 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
                         Element prefDOM
                                 = ((ServerPreferences) getAdminService(context)).getPreferences(pmd[i]);
                         grp = new Group(context);
-                        ((WebBeanImpl) grp).setName(pmd[i].name);
+                        grp.setName(pmd[i].name);
                         if (pmd[i].name.startsWith("Transport"))
-                            ((WebBeanImpl) grp).setCaption(pmd[i].name.substring("Transport".length()));
+                            grp.setCaption(pmd[i].name.substring("Transport".length()));
                         else if (pmd[i].name.startsWith("Security"))
-                            ((WebBeanImpl) grp).setCaption(pmd[i].name.substring("Security".length()));
+                            grp.setCaption(pmd[i].name.substring("Security".length()));
                         else
-                            ((WebBeanImpl) grp).setCaption(pmd[i].name);
+                            grp.setCaption(pmd[i].name);
 
                         WebBeanValue val = new WebBeanValue(context);
-                        ((WebBeanImpl) val).setName("_desc");
-                        ((WebBeanImpl) grp).addWebBean(val);
+                        val.setName("_desc");
+                        grp.addWebBean(val);
 
                         val.setValue("<center><b>Preference has unknown interface - it is display as plain XML only</b></center><br><pre>" + XML2HTML(prefDOM, 0) + "</pre>");
                     }
@@ -307,7 +307,7 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
                 // Assigned here so the session storage below covers both branches.
                 spbeans = tb;
                 //add found objects to task's container
-                ((WebBeanImpl) container.getMainGroup()).addWebBean(spbeans);
+                container.getMainGroup().addWebBean(spbeans);
 
                 //initialize beans
                 ((WebBeanImpl) form).initialize(context, null);
@@ -315,7 +315,7 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
                 // A fresh tree has no previous tab, so the next preInitialize finds no old bean.
                 oldActiveTab = null;
                 //remember active tab
-                currentActiveTab = ((TabbedBox) tb).getActiveTab();
+                currentActiveTab = tb.getActiveTab();
 
 
             }
@@ -324,7 +324,7 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
             httpSession.setAttribute(SP_BEANS, spbeans);
             
             //place prefs map to session
-            httpSession.setAttribute(SP_PREFSMAP, (Map) prefsmap);
+            httpSession.setAttribute(SP_PREFSMAP, prefsmap);
 
             //save active tab so it can be displayed after
             //password enter of non-view action was requested
@@ -337,7 +337,7 @@ public class ServerPreferencesMainTask extends SecureDomainConsoleTask {
             ErrorBean error = new ErrorBean(context);
             error.setErrorMessage(e.getMessage());
             error.setException(e);
-            ((WebBeanImpl) container.getMainGroup()).addWebBean(error);
+            container.getMainGroup().addWebBean(error);
             ((WebBeanImpl) form).initialize(context, null);
         }
     }
