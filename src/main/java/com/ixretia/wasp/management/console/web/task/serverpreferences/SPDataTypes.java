@@ -55,11 +55,6 @@ public class SPDataTypes {
         DT2JSCheckers.put(DT_PASSWORD, "");
     }
 
-    static   Class integerClass;
-    static   Class longClass;
-    static   Class booleanClass;
-    static   Class stringClass;
-
     /**
      * Select default data type according to class.
      * If DataType localized resource is specified, return it.
@@ -80,20 +75,19 @@ public class SPDataTypes {
         // check the right datatypes parameter
         if (DT2JSCheckers.containsKey(type)) return type;
 
-        // Each wrapper Class is looked up on first use and cached in its static field; primitive
-        // and wrapper types give the same result.
+        // Primitive and wrapper types give the same result.
         if (   (classType.equals(Integer.TYPE))
-            || (classType.equals(integerClass = (integerClass == null) ? classForName("java.lang.Integer") : integerClass))) {
+            || (classType.equals(Integer.class))) {
             return DT_INT;
         }
         else
         if (   (classType.equals(Long.TYPE))
-            || (classType.equals(longClass = (longClass == null) ? classForName("java.lang.Long") : longClass))) {
+            || (classType.equals(Long.class))) {
             return DT_LONG;
         }
         else
         if (   (classType.equals(Boolean.TYPE))
-            || (classType.equals(booleanClass = (booleanClass == null) ? classForName("java.lang.Boolean") : booleanClass)) ) {
+            || (classType.equals(Boolean.class)) ) {
             return DT_FLAG;
         }
         else {
@@ -101,7 +95,7 @@ public class SPDataTypes {
             String localname = beanName.substring(beanName.lastIndexOf(".")+1);
             // The name part after the last '.' (the whole name if there is no dot) is compared
             // case-insensitively, so "a.b.Password" is masked as DT_PASSWORD.
-            if (classType.equals(stringClass = (stringClass == null) ? classForName("java.lang.String") : stringClass)
+            if (classType.equals(String.class)
                 && (localname.toLowerCase().compareToIgnoreCase(DT_PASSWORD.toLowerCase()) ==0)) {
                 return DT_PASSWORD;
             }
@@ -147,23 +141,6 @@ public class SPDataTypes {
         if (type.equals(DT_PASSWORD))    return new TypeString("<default>");
 
         return new TypeString("<default>");
-    }
-
-
-    /**
-     * Wrapper to Class.forName()
-     * @param className  class name
-     * @return         class or exception
-     */
-    static Class classForName(String className) {
-        // Turns the checked ClassNotFoundException into an Error so this call can be used inside
-        // the field-caching expressions in getDataType.
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
